@@ -1,0 +1,10 @@
+// Stand-in for the map renderer: wraps a bitmap in a BitmapDescriptor.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+        return new BitmapDescriptor(bitmap);
+    }
+}
