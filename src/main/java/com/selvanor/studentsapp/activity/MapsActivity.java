@@ -618,6 +618,7 @@ public class MapsActivity extends AppCompatActivity
             return;
         }
         mMap.setMyLocationEnabled(true);
+        mMap.setOnMapClickListener(this);
 
         if(ConnectivityReceiver.isConnected()) {
             routeName = preferencesManager.getStringValue(AppConstants.PREF_USER_ROUTE_NAME);
@@ -700,7 +701,7 @@ public class MapsActivity extends AppCompatActivity
         final String bus_key = preferencesManager.getStringValue(AppConstants.PREF_BUS_TRACKING_KEY);
 
 
-        checkUpdateReference = FirebaseDatabase.getInstance().getReference(AppConstants.PREF_STR_BUSTRACK_TB);
+        checkUpdateReference = FirebaseDatabase.getInstance().getReference(AppConstants.PREF_STR_BUSTRACK_TB).child(institute_key).child(bus_key);
         checkUpdateValueEventListener =  new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -712,6 +713,7 @@ public class MapsActivity extends AppCompatActivity
 
                 preferencesManager.setBooleanValue(AppConstants.PREF_IS_DRIVING,busTrackDetail.getDriving());
                 preferencesManager.setBooleanValue(AppConstants.PREF_TRACK_ENABLED,busTrackDetail.getTrackEnabled());
+                preferencesManager.setBooleanValue(AppConstants.PREF_TRIP_COMPLETED,busTrackDetail.getTripCompleted());
                 preferencesManager.setStringValue(AppConstants.PREF_BUS_TIMINGS,busTrackDetail.getDepartureTime());
                 preferencesManager.setStringValue(AppConstants.PREF_DRIVER_NAME,busTrackDetail.getDriverName());
                 preferencesManager.setStringValue(AppConstants.PREF_BUS_SOURCE,busTrackDetail.getStartPoint());
@@ -777,7 +779,7 @@ public class MapsActivity extends AppCompatActivity
             }
         };
 
-        checkUpdateReference.child(institute_key).child(bus_key).addValueEventListener(checkUpdateValueEventListener);
+        checkUpdateReference.addValueEventListener(checkUpdateValueEventListener);
 
     }
 
