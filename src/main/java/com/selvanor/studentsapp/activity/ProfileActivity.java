@@ -355,6 +355,7 @@ public class ProfileActivity extends AppCompatActivity {
         studentIdEdtLAyout = findViewById(R.id.studentIdEdtLAyout);
         semAutoComTvLayout = findViewById(R.id.semAutoComTvLayout);
         phoneEdtLayout = findViewById(R.id.phoneEdtLayout);
+        emailEdtLayout = findViewById(R.id.emailEdtLayout);
         altPhoneEdtLayout = findViewById(R.id.altPhoneEdtLayout);
         deptAutoComTvLayout = findViewById(R.id.deptAutoComTvLayout);
         stNameEdt = findViewById(R.id.stNameEdt);
