@@ -256,7 +256,9 @@ public class ProfileActivity extends AppCompatActivity {
                 semister.isEmpty()) {
             Toast.makeText(this, "Select semister", Toast.LENGTH_SHORT).show();
             valid = false;
-        }else if(institute_type.equalsIgnoreCase("school") && semister.isEmpty()){
+        }else if(institute_type.equalsIgnoreCase("school") &&
+                user_type.equalsIgnoreCase(getResources().getString(R.string.user_type_student)) &&
+                semister.isEmpty()){
             Toast.makeText(this, "Select class", Toast.LENGTH_SHORT).show();
             valid = false;
         }

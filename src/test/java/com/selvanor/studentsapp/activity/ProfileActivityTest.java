@@ -105,6 +105,15 @@ public class ProfileActivityTest {
     }
 
     @Test
+    public void schoolStaffSavesWithoutAClass() {
+        ProfileActivity staff = open("staffId", "Staff", "school");
+        type(staff, R.id.semAutoComTv, "");
+        type(staff, R.id.phoneEdt, "9000000001");
+        update(staff);
+        assertEquals("9000000001", TestData.read("staffs_tb/inst1/user1/phone"));
+    }
+
+    @Test
     public void refusesUnchangedAndInvalidInputWithoutWriting() {
         ProfileActivity activity = open("studentId", "Student", "college");
         update(activity);
