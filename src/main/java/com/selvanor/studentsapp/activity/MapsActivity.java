@@ -1115,7 +1115,7 @@ public class MapsActivity extends AppCompatActivity
     /**
      * With tracking on and arrival times not yet loaded, this fetches the arrival stop list and
      * replaces both the local database table and the in-memory list. Otherwise it reuses the local
-     * database, falling back to the route's default stops when that gives nothing.
+     * database. Either falls back to the route's default stops when it gives nothing.
      */
     private void getUpdatedBusStopsList(LiveBusDetail busTrackDetail) {
 
@@ -1143,6 +1143,11 @@ public class MapsActivity extends AppCompatActivity
                             busStopsArrayList.add(busStops);
                         }
 
+                        // No arrival times for this bus: the route's default stops are used.
+                        if (busStopsArrayList.isEmpty()) {
+                            getDefaultBusStopList(busTrackDetail);
+                            return;
+                        }
                         String stops_list = bus_stops_list.substring(0, bus_stops_list.length() - 1);
                         preferencesManager.setStringValue(AppConstants.PREF_BUS_STOPS_LIST, stops_list);
 
@@ -1176,7 +1181,7 @@ public class MapsActivity extends AppCompatActivity
 
     /**
      * This loads the route's default stops, using the stored route id, into the local database,
-     * the in-memory list and the stored name list, then refreshes the UI.
+     * the in-memory list and the stored name list, then refreshes the UI if the route has stops.
      */
     private void getDefaultBusStopList(LiveBusDetail busDetail) {
 
@@ -1198,9 +1203,12 @@ public class MapsActivity extends AppCompatActivity
 
                 }
 
-                String stops_list = bus_stops_list.substring(0,bus_stops_list.length()-1);
+                // A route without stops stores an empty list and has nothing to draw.
+                String stops_list = bus_stops_list.isEmpty() ? "" : bus_stops_list.substring(0,bus_stops_list.length()-1);
                 preferencesManager.setStringValue(AppConstants.PREF_BUS_STOPS_LIST,stops_list);
-                updateUI(busDetail);
+                if(!busStopsArrayList.isEmpty()) {
+                    updateUI(busDetail);
+                }
 
             }
 

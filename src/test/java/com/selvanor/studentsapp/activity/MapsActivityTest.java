@@ -288,12 +288,19 @@ public class MapsActivityTest {
     }
 
     @Test
-    public void withoutStoredStopsTheRoutesDefaultStopsAreUsed() {
-        stops("busstops_tb/inst1/route1", "");
-        bus("trackEnabled", false);
+    public void withoutStoredOrArrivalStopsTheRoutesDefaultStopsAreUsed() {
+        bus();
         launch();
-        assertEquals("A%B%C", preferences.getStringValue(AppConstants.PREF_BUS_STOPS_LIST));
-        assertEquals(4, map().getMarkers().size());
+        assertEquals("PickUp ( End -> Start )", text(R.id.titleTv));
+        assertTrue(map().getMarkers().isEmpty());
+
+        stops("busstops_tb/inst1/route1", "");
+        for (boolean trackEnabled : new boolean[]{false, true}) {
+            bus("trackEnabled", trackEnabled);
+            launch();
+            assertEquals("A%B%C", preferences.getStringValue(AppConstants.PREF_BUS_STOPS_LIST));
+            assertEquals(4, map().getMarkers().size());
+        }
     }
 
     @Test
@@ -425,6 +432,12 @@ public class MapsActivityTest {
         assertFalse(progress.isShowing());
         update("nextStopName", "B stop");
         assertEquals("B stop", text(R.id.nextStopTv));
+        controllers.get(0).pause();
+        update("nextStopName", "B halt");
+        assertEquals("B stop", text(R.id.nextStopTv));
+        controllers.get(0).resume();
+        TestData.idle();
+        assertEquals("B halt", text(R.id.nextStopTv));
 
         map.getOnMapClickListener().onMapClick(new LatLng(11.1, 77.1));
         assertEquals(new LatLng(11.1, 77.1), map.getCameraTarget());
