@@ -1563,6 +1563,11 @@ public class MapsActivity extends AppCompatActivity
                 databaseReference.updateChildren(objectMap, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
+                        // A failed write is not marked as sent, so the user can try again.
+                        if(databaseError != null) {
+                            Toast.makeText(MapsActivity.this, "SOS failed..", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         preferencesManager.setBooleanValue(AppConstants.PREF_SOS_PRESSED,true);
                         // The stored date-time is "date time" separated by a space, and only the
                         // time part is kept. onCreateOptionsMenu compares that time against 60
