@@ -23,6 +23,7 @@ public class SplashActivity extends AppCompatActivity {
     PreferencesManager preferencesManager;
     DatabaseReference databaseReference;
     ArrayList<InstituteDetail> instituteDetailArrayList = new ArrayList<>();
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,7 +31,7 @@ public class SplashActivity extends AppCompatActivity {
         preferencesManager = new PreferencesManager(this);
 
         // Routing runs after 2000 ms, so the splash layout stays visible for two seconds.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Boolean isAppLaunched = preferencesManager.getBooleanValue(AppConstants.PREF_IS_APP_LAUNCHED);
@@ -64,6 +65,13 @@ public class SplashActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         }, 2000);
+    }
+
+    /** Leaving the splash during the delay cancels the routing. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
 }
