@@ -1204,11 +1204,13 @@ public class MapsActivity extends AppCompatActivity
                 }
 
                 // A route without stops stores an empty list and has nothing to draw.
-                String stops_list = bus_stops_list.isEmpty() ? "" : bus_stops_list.substring(0,bus_stops_list.length()-1);
-                preferencesManager.setStringValue(AppConstants.PREF_BUS_STOPS_LIST,stops_list);
-                if(!busStopsArrayList.isEmpty()) {
-                    updateUI(busDetail);
+                if (busStopsArrayList.isEmpty()) {
+                    preferencesManager.setStringValue(AppConstants.PREF_BUS_STOPS_LIST, "");
+                    return;
                 }
+                String stops_list = bus_stops_list.substring(0,bus_stops_list.length()-1);
+                preferencesManager.setStringValue(AppConstants.PREF_BUS_STOPS_LIST,stops_list);
+                updateUI(busDetail);
 
             }
 
