@@ -1132,7 +1132,7 @@ public class MapsActivity extends AppCompatActivity
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         busStopsArrayList.clear();
-                        DBHelper.deleteGeofenceShopsTable();
+                        DBHelper.deleteBusStopsTable();
                         String bus_stops_list = "";
                         for (DataSnapshot child : dataSnapshot.getChildren()) {
                             BusStops busStops = child.getValue(BusStops.class);
@@ -1194,7 +1194,7 @@ public class MapsActivity extends AppCompatActivity
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 busStopsArrayList.clear();
                 String bus_stops_list = "";
-                DBHelper.deleteGeofenceShopsTable();
+                DBHelper.deleteBusStopsTable();
                 for(DataSnapshot child: dataSnapshot.getChildren()){
                     BusStops busStops = child.getValue(BusStops.class);
                     DBHelper.addStops(busStops);

@@ -76,7 +76,7 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Empties the stops table before a new stop list is stored.
      */
-    public static void deleteGeofenceShopsTable() {
+    public static void deleteBusStopsTable() {
         dbHelper.getWritableDatabase().delete(TABLE_BUS_STOPS, null, null);
     }
 }
