@@ -44,7 +44,7 @@ import java.util.Map;
  */
 public class ProfileActivity extends AppCompatActivity {
     ImageView backImageView;
-    TextInputEditText altPhoneEdt,parentNameEdt,bloodpGrouEdt,genderEdt,emailEdt,phoneEdt,instituteEdt;
+    TextInputEditText altPhoneEdt,parentNameEdt,bloodGroupEdt,genderEdt,emailEdt,phoneEdt,instituteEdt;
     private TextInputLayout parentNameEdtLayout,altPhoneEdtLayout,phoneEdtLayout,emailEdtLayout,
                            passwordEdtLayout;
      TextInputEditText studentIdEdt;
@@ -338,7 +338,7 @@ public class ProfileActivity extends AppCompatActivity {
         pf_sem = preferencesManager.getStringValue(AppConstants.PREF_USER_SEM);
         stNameEdt.setText(preferencesManager.getStringValue(AppConstants.PREF_USER_NAME));
         genderEdt.setText(preferencesManager.getStringValue(AppConstants.PREF_USER_GENDER));
-        bloodpGrouEdt.setText(preferencesManager.getStringValue(AppConstants.PREF_USER_BG));
+        bloodGroupEdt.setText(preferencesManager.getStringValue(AppConstants.PREF_USER_BG));
         emailEdt.setText(pf_email);
         phoneEdt.setText(pf_phone);
         parentNameEdt.setText(pf_emer_contact_name);
@@ -367,7 +367,7 @@ public class ProfileActivity extends AppCompatActivity {
         studentIdEdt = findViewById(R.id.studentIdEdt);
         emailEdt = findViewById(R.id.emailEdt);
         genderEdt = findViewById(R.id.genderEdt);
-        bloodpGrouEdt = findViewById(R.id.bloodpGrouEdt);
+        bloodGroupEdt = findViewById(R.id.bloodpGrouEdt);
         instituteEdt = findViewById(R.id.instituteEdt);
         deptAutoComTv = findViewById(R.id.deptAutoComTv);
         semAutoComTv = findViewById(R.id.semAutoComTv);
