@@ -350,14 +350,14 @@ public class MapsActivity extends AppCompatActivity
      * they use.
      */
     private void initView() {
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         String institute_name = preferencesManager.getStringValue(AppConstants.PREF_USER_INSTITUTE_NAME);
         getSupportActionBar().setTitle(institute_name);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
 
         badgeDrawerToggle = new BadgeDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -369,12 +369,12 @@ public class MapsActivity extends AppCompatActivity
 
         navigationView.setNavigationItemSelectedListener(this);
         View headerView = navigationView.getHeaderView(0);
-        profileDataLayout = (LinearLayout)headerView.findViewById(R.id.profileDataLayout);
-        ImageView headerImageView = (ImageView)headerView.findViewById(R.id.imageView);
+        profileDataLayout = headerView.findViewById(R.id.profileDataLayout);
+        ImageView headerImageView = headerView.findViewById(R.id.imageView);
 
-        navHeaderTitleTv = (TextView)headerView.findViewById(R.id.navHeaderTitleTv);
-        navHeaderSubTitleTv = (TextView)headerView.findViewById(R.id.navHeaderSubTitleTv);
-        navHeaderSubTitle2Tv = (TextView)headerView.findViewById(R.id.navHeaderSubTitle2Tv);
+        navHeaderTitleTv = headerView.findViewById(R.id.navHeaderTitleTv);
+        navHeaderSubTitleTv = headerView.findViewById(R.id.navHeaderSubTitleTv);
+        navHeaderSubTitle2Tv = headerView.findViewById(R.id.navHeaderSubTitle2Tv);
 
 
 
@@ -382,19 +382,19 @@ public class MapsActivity extends AppCompatActivity
         // drawer rows. Changing the child order of nav_view in the layout changes what is found
         // here.
         View bottomView = navigationView.getChildAt(1);
-        navHomeLayout = (LinearLayout)bottomView.findViewById(R.id.navHomeLayout);
-        navNotificationLayout = (LinearLayout)bottomView.findViewById(R.id.navNotificationLayout);
-        navBusDetailLayout = (LinearLayout)bottomView.findViewById(R.id.navBusDetailLayout);
-        navSettingLayout = (LinearLayout)bottomView.findViewById(R.id.navSettingLayout);
-        navLogoutLayout = (LinearLayout)bottomView.findViewById(R.id.navLogoutLayout);
+        navHomeLayout = bottomView.findViewById(R.id.navHomeLayout);
+        navNotificationLayout = bottomView.findViewById(R.id.navNotificationLayout);
+        navBusDetailLayout = bottomView.findViewById(R.id.navBusDetailLayout);
+        navSettingLayout = bottomView.findViewById(R.id.navSettingLayout);
+        navLogoutLayout = bottomView.findViewById(R.id.navLogoutLayout);
 
-        notificationCountTv = (TextView)bottomView.findViewById(R.id.notificationCountTv);
-        notificationLayout = (LinearLayout) bottomView.findViewById(R.id.notificationLayout);
-        notificationTv = (TextView)bottomView.findViewById(R.id.notificationTv);
-        notificationTimeTv = (TextView)bottomView.findViewById(R.id.notificationTimeTv);
+        notificationCountTv = bottomView.findViewById(R.id.notificationCountTv);
+        notificationLayout = bottomView.findViewById(R.id.notificationLayout);
+        notificationTv = bottomView.findViewById(R.id.notificationTv);
+        notificationTimeTv = bottomView.findViewById(R.id.notificationTimeTv);
 
-        privacyTv = (TextView)bottomView.findViewById(R.id.privacyTv);
-        termsTv = (TextView)bottomView.findViewById(R.id.termsTv);
+        privacyTv = bottomView.findViewById(R.id.privacyTv);
+        termsTv = bottomView.findViewById(R.id.termsTv);
 
 
         navHeaderTitleTv.setText(": "+preferencesManager.getStringValue(AppConstants.PREF_USER_NAME));
@@ -407,19 +407,19 @@ public class MapsActivity extends AppCompatActivity
             showNotificationBadge();
         }
 
-        refreshCardView = (CardView)findViewById(R.id.refreshCardView);
+        refreshCardView = findViewById(R.id.refreshCardView);
 
-        titleTv = (TextView)findViewById(R.id.titleTv);
-        nearestStopLayout = (LinearLayout)findViewById(R.id.nearestStopLayout);
-        busNameLayout = (RelativeLayout)findViewById(R.id.busNameLayout);
-        stopInfoCardView = (CardView)findViewById(R.id.stopInfoCardView);
-        nextStopLabelTv = (TextView)findViewById(R.id.nextStopLabelTv);
-        nextStopTv = (TextView)findViewById(R.id.nextStopTv);
-        arrivalTimeTv = (TextView)findViewById(R.id.arrivalTimeTv);
-        delayTimeTv = (TextView)findViewById(R.id.delayTimeTv);
-        busNameTv = (TextView)findViewById(R.id.busNameTv);
-        busNumberTv = (TextView)findViewById(R.id.busNumberTv);
-        fab_bell = (ExtendedFloatingActionButton)findViewById(R.id.bellFab);
+        titleTv = findViewById(R.id.titleTv);
+        nearestStopLayout = findViewById(R.id.nearestStopLayout);
+        busNameLayout = findViewById(R.id.busNameLayout);
+        stopInfoCardView = findViewById(R.id.stopInfoCardView);
+        nextStopLabelTv = findViewById(R.id.nextStopLabelTv);
+        nextStopTv = findViewById(R.id.nextStopTv);
+        arrivalTimeTv = findViewById(R.id.arrivalTimeTv);
+        delayTimeTv = findViewById(R.id.delayTimeTv);
+        busNameTv = findViewById(R.id.busNameTv);
+        busNumberTv = findViewById(R.id.busNumberTv);
+        fab_bell = findViewById(R.id.bellFab);
     }
 
     /**
@@ -650,8 +650,8 @@ public class MapsActivity extends AppCompatActivity
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.select_route,null);
 
-        final AutoCompleteTextView routeNameAutoComTv = (AutoCompleteTextView)view.findViewById(R.id.routeNameAutoComTv);
-        final AutoCompleteTextView busNameAutoComTv = (AutoCompleteTextView)view.findViewById(R.id.busNameAutoComTv);
+        final AutoCompleteTextView routeNameAutoComTv = view.findViewById(R.id.routeNameAutoComTv);
+        final AutoCompleteTextView busNameAutoComTv = view.findViewById(R.id.busNameAutoComTv);
 
         /*get the route list */
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference(AppConstants.PREF_STR_ROUTES_TB);
@@ -1439,7 +1439,7 @@ public class MapsActivity extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -1642,7 +1642,7 @@ public class MapsActivity extends AppCompatActivity
             logout();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -1682,7 +1682,7 @@ public class MapsActivity extends AppCompatActivity
             logout();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
