@@ -24,12 +24,9 @@ import android.provider.Settings;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -224,7 +221,6 @@ public class MapsActivity extends AppCompatActivity
 
                         Boolean is_track_enabled = preferencesManager.getBooleanValue(AppConstants.PREF_TRACK_ENABLED);
                         String next_stop_order = preferencesManager.getStringValue(AppConstants.PREF_NEXT_STOP_ORDER);
-                        String nextStopArrivalTime = preferencesManager.getStringValue(AppConstants.PREF_STR_BELL_COUNTS);
                         // The distance checks and the request itself run asynchronously once the
                         // last known location arrives.
                         getMyLocation(busLocation,is_track_enabled,next_stop_order,view);
@@ -370,7 +366,6 @@ public class MapsActivity extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
         View headerView = navigationView.getHeaderView(0);
         profileDataLayout = headerView.findViewById(R.id.profileDataLayout);
-        ImageView headerImageView = headerView.findViewById(R.id.imageView);
 
         navHeaderTitleTv = headerView.findViewById(R.id.navHeaderTitleTv);
         navHeaderSubTitleTv = headerView.findViewById(R.id.navHeaderSubTitleTv);
@@ -646,13 +641,6 @@ public class MapsActivity extends AppCompatActivity
         progressDialog.show();
         String institute_key = preferencesManager.getStringValue(AppConstants.PREF_USER_INSTITUTE_KEY);
 
-
-        LayoutInflater inflater = getLayoutInflater();
-        View view = inflater.inflate(R.layout.select_route,null);
-
-        final AutoCompleteTextView routeNameAutoComTv = view.findViewById(R.id.routeNameAutoComTv);
-        final AutoCompleteTextView busNameAutoComTv = view.findViewById(R.id.busNameAutoComTv);
-
         /*get the route list */
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference(AppConstants.PREF_STR_ROUTES_TB);
         databaseReference.child(institute_key).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -904,9 +892,6 @@ public class MapsActivity extends AppCompatActivity
                 busLatLng = AppUtility.strToLatlng(busDetail.getBusLocation());
                 preferencesManager.setStringValue(AppConstants.PREF_BUS_LOCATION,busDetail.getBusLocation());
             }
-            Location busLocation = new Location("gps");
-            busLocation.setLongitude(busLatLng.longitude);
-            busLocation.setLatitude(busLatLng.latitude);
 
             if(marker != null){
 
@@ -1233,10 +1218,6 @@ public class MapsActivity extends AppCompatActivity
 
         LatLng busLatLng = AppUtility.strToLatlng(bus_location);
 
-        Location busLocation = new Location("gps");
-        busLocation.setLongitude(busLatLng.longitude);
-        busLocation.setLatitude(busLatLng.latitude);
-
         String route_name = preferencesManager.getStringValue(AppConstants.PREF_USER_ROUTE_NAME);
         String title = "Goes to "+route_name;
 
@@ -1394,8 +1375,6 @@ public class MapsActivity extends AppCompatActivity
             // delay, for example "5" becomes "Delay : 5 min", and zero or a negative value hides
             // the delay text.
             String difference = AppUtility.getTimeDifferenceMinutes(busStops.getArrivalTime());
-            String[] array = difference.split(",");
-            int hours = Integer.parseInt(array[0]);
             int min = Integer.parseInt(difference);
             if (min > 0) {
                 String str = "Delay : " + String.valueOf(min) + " min";
