@@ -927,8 +927,8 @@ public class MapsActivity extends AppCompatActivity
         /*Bus Marker*/
         MarkerOptions markerOptions = new MarkerOptions();
         BitmapDrawable bitmapdraw = (BitmapDrawable) getResources().getDrawable(R.drawable.bus_marker);
-        Bitmap smallCar = Bitmap.createScaledBitmap(bitmapdraw.getBitmap(), 84, 96, false);
-        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(smallCar));
+        Bitmap bus_icon = Bitmap.createScaledBitmap(bitmapdraw.getBitmap(), 84, 96, false);
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bus_icon));
         markerOptions.position(busLatLng);
         marker = mMap.addMarker(markerOptions);
 
@@ -1224,8 +1224,8 @@ public class MapsActivity extends AppCompatActivity
         /*Bus Marker*/
         MarkerOptions markerOptions = new MarkerOptions();
         BitmapDrawable bitmapdraw = (BitmapDrawable) getResources().getDrawable(R.drawable.bus_marker);
-        Bitmap smallCar = Bitmap.createScaledBitmap(bitmapdraw.getBitmap(), 84, 96, false);
-        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(smallCar));
+        Bitmap bus_icon = Bitmap.createScaledBitmap(bitmapdraw.getBitmap(), 84, 96, false);
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bus_icon));
         markerOptions.position(busLatLng);
         markerOptions.title(title);
         marker = mMap.addMarker(markerOptions);
